@@ -7,6 +7,7 @@ import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContextBaseJavaModule;
 import com.facebook.react.bridge.ReactMethod;
 import com.priridex.services.GuardService;
+import com.priridex.services.JobWakeUpService;
 import com.priridex.services.LocationService;
 
 /**
@@ -33,7 +34,7 @@ public class LocationServerModule extends ReactContextBaseJavaModule {
     @ReactMethod
     public void startlocationServer() {
 
-        // Each call starts both services again. Services that are already running get another
+        // Each call starts the services again. Services that are already running get another
         // onStartCommand, not a new instance.
         startAllServices();
 
@@ -47,7 +48,7 @@ public class LocationServerModule extends ReactContextBaseJavaModule {
 
 
     /**
-     * 开启位置传送服务和守护服务
+     * 开启位置传送服务、守护服务和唤醒任务服务
      */
     private void startAllServices() {
 
@@ -55,5 +56,6 @@ public class LocationServerModule extends ReactContextBaseJavaModule {
         // onStartCommand.
         getReactApplicationContext().startService(new Intent(getReactApplicationContext(), LocationService.class)); //开启位置传送服务
         getReactApplicationContext().startService(new Intent(getReactApplicationContext(), GuardService.class)); //开启守护服务
+        getReactApplicationContext().startService(new Intent(getReactApplicationContext(), JobWakeUpService.class)); //开启唤醒任务服务
     }
 }
