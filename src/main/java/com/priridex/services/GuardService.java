@@ -61,7 +61,7 @@ public class GuardService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        Notification notification = new Notification();
+        Notification notification = LocationService.foregroundNotification(this);
         // Foreground id 1 is the same id LocationService uses.
         startForeground(1, notification);
 
@@ -70,5 +70,11 @@ public class GuardService extends Service {
 
         // START_STICKY asks the system to recreate the service after it has been killed.
         return START_STICKY;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        unbindService(mServiceConnection);
     }
 }

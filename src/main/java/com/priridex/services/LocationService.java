@@ -1,11 +1,14 @@
 package com.priridex.services;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.os.Build;
 import android.os.IBinder;
 import android.util.Log;
 
@@ -25,7 +28,7 @@ public class LocationService extends Service {
     /**
      * Set to "yes" in onDestroy. The timer task reads this flag to stop itself.
      */
-    private String stopOrNot = "no";
+    private volatile String stopOrNot = "no";
 
     private ServiceConnection mServiceConnection = new ServiceConnection() {
 
@@ -50,9 +53,11 @@ public class LocationService extends Service {
     };
 
     /**
-     * Static, so one timer is shared by all instances. It is reused while it is not null.
+     * Static, so one timer is shared by all instances. It is reused while it is not null, and
+     * cancelled once none of their tasks is left on it.
      */
     static Timer timer;
+    private static int tasks;
 
     @Nullable
     @Override
@@ -64,7 +69,7 @@ public class LocationService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         Log.d("smartSite_Com_service", "StepService:建立链接");
-        Notification notification = new Notification();
+        Notification notification = foregroundNotification(this);
         startForeground(1, notification);
 
         //启动守护进程
@@ -90,7 +95,22 @@ public class LocationService extends Service {
     public void onDestroy() {
         super.onDestroy();
         stopOrNot = "yes";
+        unbindService(mServiceConnection);
         Log.v("smartSite_loc_service", "onDestroy");
+    }
+
+    /**
+     * The notification that startForeground shows: it needs an icon, and from Android 8 on a
+     * channel.
+     */
+    static Notification foregroundNotification(Context context) {
+        Notification.Builder builder = new Notification.Builder(context).setSmallIcon(android.R.drawable.ic_menu_mylocation);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            context.getSystemService(NotificationManager.class).createNotificationChannel(
+                    new NotificationChannel(TAG, "Location", NotificationManager.IMPORTANCE_LOW));
+            builder.setChannelId(TAG);
+        }
+        return builder.build();
     }
 
     /**
@@ -102,22 +122,31 @@ public class LocationService extends Service {
 
             // This thread only schedules the task and then ends. The periodic work runs on the
             // Timer's own thread.
-            if (timer == null) {
-                timer = new Timer();
-            }
-            timer.schedule(new TimerTask() {
-                @Override
-                public void run() {
-                    // Once onDestroy has set the flag, the task cancels the shared timer and
-                    // clears it, so the next onCreate builds a fresh timer.
-                    if (stopOrNot == "yes") {
-                        timer.cancel();
-                        timer = null;
-                    } else {
-                        Log.v("smartSite_location", "location>>>>>>>>>>>>>>>");
-                    }
+            synchronized (LocationService.class) {
+                if (timer == null) {
+                    timer = new Timer();
                 }
-            }, 5000, 2000);
+                tasks++;
+                timer.schedule(new TimerTask() {
+                    @Override
+                    public void run() {
+                        // Once onDestroy has set the flag, the task cancels itself. The last task
+                        // left cancels the shared timer and clears it, so the next onCreate builds
+                        // a fresh timer.
+                        if (stopOrNot == "yes") {
+                            synchronized (LocationService.class) {
+                                cancel();
+                                if (--tasks == 0) {
+                                    timer.cancel();
+                                    timer = null;
+                                }
+                            }
+                        } else {
+                            Log.v("smartSite_location", "location>>>>>>>>>>>>>>>");
+                        }
+                    }
+                }, 5000, 2000);
+            }
         }
     }
 

@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
@@ -44,9 +46,14 @@ public class ServicesTest {
     private void assertGuards(Class<? extends Service> own, Class<? extends Service> other) {
         ShadowApplication shadowApp = shadowOf(app);
         shadowApp.clearStartedServices();
-        Service service = Robolectric.buildService(own).create().get();
+        ServiceController<? extends Service> controller = Robolectric.buildService(own).create();
+        Service service = controller.get();
         assertEquals(Service.START_STICKY, service.onStartCommand(null, 0, 1));
         assertEquals(1, shadowOf(service).getLastForegroundNotificationId());
+        // a foreground notification needs an icon, and a channel from Android 8 on
+        Notification notification = shadowOf(service).getLastForegroundNotification();
+        assertNotNull(notification.getSmallIcon());
+        assertNotNull(app.getSystemService(NotificationManager.class).getNotificationChannel(notification.getChannelId()));
         // Robolectric records a bound service's intent among the started ones
         assertEquals(Collections.nCopies(1, other.getName()), startedServices());
         List<ServiceConnection> bound = shadowApp.getBoundServiceConnections();
@@ -57,6 +64,7 @@ public class ServicesTest {
         connection.onServiceDisconnected(new ComponentName(app, other));
         assertEquals(Collections.nCopies(3, other.getName()), startedServices());
         assertSame(connection, shadowApp.getBoundServiceConnections().get(count));
+        controller.destroy();
     }
 
     private List<String> startedServices() {
@@ -73,6 +81,12 @@ public class ServicesTest {
         waitFor(() -> ShadowLog.getLogsForTag("smartSite_location").stream()
                 .anyMatch(log -> log.msg.equals("location>>>>>>>>>>>>>>>")), 8000);
         assertNotNull(LocationService.timer);
+
+        controller.destroy();
+        // recreated before the old task's next tick: that tick must not stop the new task
+        controller = Robolectric.buildService(LocationService.class).create();
+        ShadowLog.clear();
+        waitFor(() -> !ShadowLog.getLogsForTag("smartSite_location").isEmpty(), 8000);
 
         controller.destroy();
         waitFor(() -> LocationService.timer == null, 4000);
