@@ -40,9 +40,9 @@ public class JobWakeUpService extends JobService {
     * 当任务一启动，就触发任务的启动，唤醒locationservice*/
     @Override
     public boolean onStartJob(JobParameters jobParameters) {
-        boolean activityRuning = serviceAlive(LocationService.class.getName());
+        boolean locationServiceRunning = serviceAlive(LocationService.class.getName());
 
-        if (!activityRuning) {//检测到服务死了，就唤醒locationservice
+        if (!locationServiceRunning) {//检测到服务死了，就唤醒locationservice
             startService(new Intent(this, LocationService.class));
         }
         // Returning false tells the scheduler the work finished within this call, so no
@@ -75,7 +75,7 @@ public class JobWakeUpService extends JobService {
         for (int i = 0; i < serviceList.size(); i++) {
             // Compares fully qualified class names, so the caller must pass the name from
             // Class.getName().
-            if (serviceList.get(i).service.getClassName().toString().equals(serviceName)) {
+            if (serviceList.get(i).service.getClassName().equals(serviceName)) {
                 return true;
             }
         }
