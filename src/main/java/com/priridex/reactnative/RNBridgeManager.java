@@ -32,8 +32,7 @@ public class RNBridgeManager extends ReactContextBaseJavaModule {
         try {
             PackageInfo pinfo = this.getPackageInfo();
             if (pinfo != null) {
-                String versionName = pinfo.versionName;
-                callback.invoke(versionName);
+                callback.invoke(pinfo.versionName);
             } else {
                 callback.invoke("");
             }
@@ -48,10 +47,8 @@ public class RNBridgeManager extends ReactContextBaseJavaModule {
      */
     private PackageInfo getPackageInfo() {
         PackageManager pkgMgr = this.getReactApplicationContext().getPackageManager();
-        PackageInfo pinfo = null;
         try {
-            pinfo = pkgMgr.getPackageInfo(this.getReactApplicationContext().getPackageName(), 0);
-            return pinfo;
+            return pkgMgr.getPackageInfo(this.getReactApplicationContext().getPackageName(), 0);
         } catch (Exception e) {
             e.printStackTrace();
         } catch (Throwable throwable) {
